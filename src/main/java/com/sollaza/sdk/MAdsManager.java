@@ -457,7 +457,6 @@ public class MAdsManager {
             @Override
             public void onAdVideoComplete(MMRewardVideoAd mmRewardVideoAd) {
                 isRaward = true;
-                PlayVideoCallBack();
                 LogUtil.log_E("loadVideo================" + " 广告视频播放完成");
             }
             @Override
@@ -539,7 +538,7 @@ public class MAdsManager {
     }
 
     public void exitGame(){
-
+        mainAct.finish();
     }
 
 }

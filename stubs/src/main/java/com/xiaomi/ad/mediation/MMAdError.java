@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Xiaomi ad mediation SDK's load error (the ad service is not rebuilt).
+ */
+package com.xiaomi.ad.mediation;
+
+public class MMAdError {
+
+    public int errorCode;
+    public String errorMessage;
+
+    public MMAdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+}
