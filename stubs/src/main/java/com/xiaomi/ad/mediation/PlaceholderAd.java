@@ -58,12 +58,11 @@ public final class PlaceholderAd {
     }
 
     /** Shows a placeholder ad in a Dialog on the activity; closed by its "X" or by back. */
-    public static Dialog dialog(Activity activity, int color, DialogInterface.OnDismissListener closed) {
+    public static void dialog(Activity activity, int color, DialogInterface.OnDismissListener closed) {
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(view(activity, color, -1, -1, v -> dialog.dismiss()));
         dialog.setOnDismissListener(closed);
         dialog.show();
-        return dialog;
     }
 
     private static TextView label(Context context, String text, int background, int textColor) {
