@@ -56,8 +56,8 @@ public class MAdsManager {
 
     // === banner ===
     private ViewGroup bannerView  = null;
-    private int limit_cnt = 0;
-    private boolean isCloseBanner = false;
+    private volatile int limit_cnt = 0;
+    private volatile boolean isCloseBanner = false;
     private int isCloseBannerCnt = 0;
     private MMAdBanner banner;
     MMAdConfig adConfigBanner;
