@@ -234,13 +234,12 @@ public class MAdsManager {
                 handler.sendEmptyMessage(1);
             }
         };
-        String valve = StoreUtils.getString(mainAct,"bannerInterval","30");
-        int inters = Integer.parseInt(valve);
-        LogUtil.log_E("Banner 重新load 间隔时间======" +inters);
+        int interval = Integer.parseInt(StoreUtils.getString(mainAct,"bannerInterval","30"));
+        LogUtil.log_E("Banner 重新load 间隔时间======" +interval);
         // The first reload comes 20 s after start, then one every bannerInterval seconds; with the
         // stored value "45", reloads fall at 20 s, 65 s, 110 s and so on. A stored value that is
         // not an integer makes parseInt throw here, and the timer is never scheduled.
-        timer.scheduleAtFixedRate(task,20*1000,inters*1000);
+        timer.scheduleAtFixedRate(task,20*1000,interval*1000);
     }
 
     /**
@@ -378,9 +377,9 @@ public class MAdsManager {
         // This is the number of whole seconds since the last interstitial was shown, because
         // onAdShown stores the time. With the 0 default the gap is huge, so the first call always
         // passes. With a 30 s interval, a call 20 s after a show is dropped.
-        Long temp = (System.currentTimeMillis()-interstitialCloseTime)/1000;
-        LogUtil.log_E(temp+"======"+interstitialCloseTime+"=============== showInters1"+interstitialInterval);
-        if(temp<interstitialInterval){
+        Long secondsSinceShown = (System.currentTimeMillis()-interstitialCloseTime)/1000;
+        LogUtil.log_E(secondsSinceShown+"======"+interstitialCloseTime+"=============== showInters1"+interstitialInterval);
+        if(secondsSinceShown<interstitialInterval){
             return;
         }
         LogUtil.log_E("=============== showInters");
