@@ -49,18 +49,21 @@ public final class PlaceholderAd {
         FrameLayout box = new FrameLayout(context);
         box.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         box.setBackgroundColor(color);
-        box.addView(label(context, "AD", 0x00000000, Color.BLACK),
-                new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        box.addView(label(context, "AD", Color.TRANSPARENT, Color.BLACK),
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView x = label(context, "X", Color.DKGRAY, Color.WHITE);
         x.setOnClickListener(close);
-        box.addView(x, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        box.addView(x, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return box;
     }
 
     /** Shows a placeholder ad in a Dialog on the activity; closed by its "X" or by back. */
     public static void dialog(Activity activity, int color, DialogInterface.OnDismissListener closed) {
         Dialog dialog = new Dialog(activity);
-        dialog.setContentView(view(activity, color, -1, -1, v -> dialog.dismiss()));
+        dialog.setContentView(view(activity, color, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, v -> dialog.dismiss()));
         dialog.setOnDismissListener(closed);
         dialog.show();
     }
